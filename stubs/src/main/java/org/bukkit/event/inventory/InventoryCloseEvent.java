@@ -1,0 +1,18 @@
+// Stand-in for the Paper server API: an inventory was closed.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Event;
+
+public class InventoryCloseEvent extends Event {
+
+    private final HumanEntity player;
+
+    public InventoryCloseEvent(HumanEntity player) {
+        this.player = player;
+    }
+
+    public HumanEntity getPlayer() {
+        return player;
+    }
+}
