@@ -3,7 +3,6 @@ package me.bloodred.customcrafty;
 import me.bloodred.customcrafty.commands.CustomCraftyCommand;
 import me.bloodred.customcrafty.commands.registrar.LegacyCommand;
 import me.bloodred.customcrafty.commands.registrar.PaperMCCommand;
-import me.bloodred.customcrafty.libs.org.bstats.bukkit.Metrics;
 import me.bloodred.customcrafty.listeners.CraftingListener;
 import me.bloodred.customcrafty.managers.GUIManager;
 import me.bloodred.customcrafty.managers.RecipeManager;
@@ -13,6 +12,7 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.TextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.permissions.Permission;
 import org.bukkit.permissions.PermissionDefault;
 import org.bukkit.plugin.java.JavaPlugin;
