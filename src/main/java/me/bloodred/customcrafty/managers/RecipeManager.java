@@ -60,7 +60,9 @@ public class RecipeManager {
     }
 
     public void loadRecipes() {
+        customRecipes.keySet().forEach(this::removeRecipeFromBukkit);
         customRecipes.clear();
+        recipesConfig = YamlConfiguration.loadConfiguration(recipesFile);
 
         ConfigurationSection recipesSection = recipesConfig.getConfigurationSection("recipes");
         if (recipesSection == null) {
