@@ -160,7 +160,11 @@ public class Server {
         }
     }
 
+    /** Disables the plug-ins once and ends the server's threads. */
     public void shutdown() throws Exception {
+        if (mainThread.isShutdown()) {
+            return;
+        }
         onMainThread(() -> {
             pluginManager.disablePlugins();
             return null;
