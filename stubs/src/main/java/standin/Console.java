@@ -24,7 +24,6 @@ import org.bukkit.event.inventory.PrepareItemCraftEvent;
 import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.plugin.PluginManager;
 
 /**
  * Reads one line at a time and runs it on the server's main thread:
@@ -109,7 +108,6 @@ public class Console {
 
     private void act(Player player, String action) {
         String[] words = action.trim().split("\\s+");
-        PluginManager plugins = server.getPluginManager();
         if (action.startsWith("/")) {
             server.dispatchCommand(player, action.substring(1));
         } else if (words[0].equals("tab") && words.length > 1 && words[1].startsWith("/")) {
@@ -140,7 +138,7 @@ public class Console {
             for (int cell = 1; cell <= 9; cell++) {
                 table.setItem(cell, words[cell].equals("-") ? null : item(words[cell]));
             }
-            plugins.callEvent(new PrepareItemCraftEvent(table));
+            server.getPluginManager().callEvent(new PrepareItemCraftEvent(table));
             player.sendMessage(Component.text(table.getResult() == null ? "nothing" : table.getResult().toString()));
         } else {
             throw new IllegalArgumentException("cannot read: " + action);
