@@ -70,10 +70,10 @@ public class ItemStack implements Cloneable {
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder(type + " x" + amount);
-        if (meta != null && meta.hasDisplayName()) {
-            text.append(" \"").append(meta.getDisplayName()).append('"');
-        }
         if (meta != null) {
+            if (meta.hasDisplayName()) {
+                text.append(" \"").append(meta.getDisplayName()).append('"');
+            }
             meta.getEnchants().forEach((enchantment, level) ->
                     text.append(' ').append(enchantment.getKey().getKey()).append(' ').append(level));
         }
