@@ -105,8 +105,7 @@ public class CustomRecipe {
 
     /**
      * First the count of occupied slots must equal the ingredient list's size, then each listed
-     * ingredient must find some matching slot, with every entry searching the whole grid on its
-     * own.
+     * ingredient must find a matching slot that no earlier entry took.
      */
     private boolean matchesShapeless(ItemStack[] matrix) {
         if (shapelessIngredients == null) return false;
@@ -119,11 +118,13 @@ public class CustomRecipe {
 
         if (totalItems != shapelessIngredients.size()) return false;
 
-        // Check if all required ingredients are present
+        // Check if all required ingredients are present, each in a slot of its own
+        boolean[] used = new boolean[matrix.length];
         for (ItemStack required : shapelessIngredients) {
             boolean found = false;
-            for (ItemStack item : matrix) {
-                if (itemsMatch(item, required)) {
+            for (int i = 0; i < matrix.length; i++) {
+                if (!used[i] && itemsMatch(matrix[i], required)) {
+                    used[i] = true;
                     found = true;
                     break;
                 }

@@ -60,6 +60,11 @@ class CustomRecipeTest {
         assertFalse(recipe.matches(grid(item(Material.DIAMOND, 1))), "missing stick");
         assertFalse(recipe.matches(grid(item(Material.DIAMOND, 1), item(Material.STICK, 2),
                 item(Material.STICK, 2))), "one item too many");
+
+        CustomRecipe pair = new CustomRecipe("p", "p", CustomRecipe.RecipeType.SHAPELESS, RESULT);
+        pair.setShapelessIngredients(List.of(item(Material.DIAMOND, 1), item(Material.DIAMOND, 1)));
+        assertTrue(pair.matches(grid(item(Material.DIAMOND, 1), null, item(Material.DIAMOND, 1))));
+        assertFalse(pair.matches(grid(item(Material.DIAMOND, 1), item(Material.STICK, 1))), "one diamond for two");
     }
 
     @Test
