@@ -27,7 +27,8 @@ import org.bukkit.inventory.ItemStack;
 /**
  * Reads one line at a time and runs it on the server's main thread:
  * COMMAND ARGS (the console runs it), op NAME, perm NAME NODE true|false, stop, and for a player
- * NAME: /COMMAND ARGS, put SLOT ITEM, click SLOT, close, look, craft C1 ... C9, tab /COMMAND ARGS.
+ * NAME: /COMMAND ARGS, put SLOT ITEM, click SLOT, close, look, inventory, craft C1 ... C9,
+ * tab /COMMAND ARGS.
  * An ITEM is MATERIAL or MATERIALxN; a crafting cell is an ITEM or -.
  */
 public class Console {
@@ -123,8 +124,8 @@ public class Console {
             click(player, words[1], null);
         } else if (words[0].equals("close")) {
             player.closeInventory();
-        } else if (words[0].equals("look")) {
-            Inventory inventory = openInventory(player);
+        } else if (words[0].equals("look") || words[0].equals("inventory")) {
+            Inventory inventory = words[0].equals("look") ? openInventory(player) : player.getInventory();
             player.sendMessage(inventory.title());
             for (int slot = 0; slot < inventory.getSize(); slot++) {
                 if (inventory.getItem(slot) != null) {

@@ -111,13 +111,21 @@ class CustomCraftyJobsTest {
             assertTrue(look.contains("[Steve] 10: DIAMOND x1\n"));
             assertTrue(server.run("Steve: click 25").contains("Shaped recipe 'sword' created successfully!"));
             assertTrue(server.run("Steve: look").contains("Error: no inventory is open"));
+            assertTrue(server.run("Steve: inventory").endsWith(
+                    "[Steve] 0: DIAMOND x1\n[Steve] 1: STICK x1\n[Steve] 2: DIAMOND_SWORD x1\n"));
             assertTrue(server.read("recipes.yml").contains("type: SHAPED"));
             assertEquals(List.of("customcrafty:sword"), server.serverRecipes());
             assertTrue(server.run("Steve: craft DIAMOND - - STICK - - - - -").contains("[Steve] DIAMOND_SWORD x1"));
 
-            server.run("Steve: /cc create other");
+            server.run("Steve: /cc create other", "Steve: put 11 STICK");
             assertTrue(server.run("Steve: click 23").contains("Recipe creation cancelled."));
             assertTrue(server.run("Steve: look").contains("Error: no inventory is open"));
+            assertTrue(server.run("Steve: inventory").endsWith("[Steve] 3: STICK x1\n"));
+            String[] closeWithAStick = {"Steve: /cc create other", "Steve: put 10 STICK", "Steve: close"};
+            for (int slot = 4; slot < 36; slot++) {
+                assertFalse(server.run(closeWithAStick).contains("Dropped"));
+            }
+            assertEquals("Dropped STICK x1\n", server.run(closeWithAStick));
         }
     }
 

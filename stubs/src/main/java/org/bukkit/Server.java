@@ -45,6 +45,7 @@ public class Server {
     private final LifecycleEventManager<Plugin> lifecycleManager = new LifecycleEventManager<>();
     private final List<Recipe> recipes = new ArrayList<>();
     private final Map<String, Player> players = new LinkedHashMap<>();
+    private final World world = new World(this);
     private final ScheduledExecutorService mainThread =
             Executors.newSingleThreadScheduledExecutor(task -> new Thread(task, "Server thread"));
     private final ScheduledExecutorService asyncPool = Executors.newScheduledThreadPool(2, task -> {
@@ -121,6 +122,11 @@ public class Server {
 
     public Iterator<Recipe> recipeIterator() {
         return recipes.iterator();
+    }
+
+    /** The one world, where every player stands. */
+    public World getWorld() {
+        return world;
     }
 
     /** The player of that name, who joins on first mention. */

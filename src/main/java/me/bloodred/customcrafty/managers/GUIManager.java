@@ -261,6 +261,17 @@ public class GUIManager implements Listener {
     public void onInventoryClose(InventoryCloseEvent event) {
         if (!(event.getPlayer() instanceof Player player)) return;
         
-        openGUIs.remove(player.getUniqueId());
+        if (openGUIs.remove(player.getUniqueId()) == null) return;
+
+        // Give back what was placed in the grid and result slots; what doesn't fit drops at the player
+        Inventory gui = event.getInventory();
+        List<ItemStack> placed = new ArrayList<>();
+        for (int slot : CRAFTING_SLOTS) {
+            placed.add(gui.getItem(slot));
+        }
+        placed.add(gui.getItem(RESULT_SLOT));
+        placed.removeIf(item -> item == null || item.getType() == Material.AIR);
+        player.getInventory().addItem(placed.toArray(new ItemStack[0])).values()
+                .forEach(item -> player.getWorld().dropItemNaturally(player.getLocation(), item));
     }
 }

@@ -1,17 +1,34 @@
-// Stand-in for the Paper server API: someone who can have an inventory open.
+// Stand-in for the Paper server API: someone with an inventory of their own, who can have another open.
 package org.bukkit.entity;
 
+import net.kyori.adventure.text.Component;
+
+import org.bukkit.Location;
 import org.bukkit.Server;
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 
 public class HumanEntity extends CommandSender {
 
+    private final Inventory ownInventory = new Inventory(36, Component.text("Inventory"));
     private Inventory openInventory;
 
     protected HumanEntity(Server server, String name) {
         super(server, name);
+    }
+
+    public Inventory getInventory() {
+        return ownInventory;
+    }
+
+    public World getWorld() {
+        return server.getWorld();
+    }
+
+    public Location getLocation() {
+        return new Location();
     }
 
     /** The inventory open for this one, or null. */
@@ -31,7 +48,7 @@ public class HumanEntity extends CommandSender {
         if (inventory != null) {
             openInventory = null;
             inventory.getViewers().remove(this);
-            server.getPluginManager().callEvent(new InventoryCloseEvent(this));
+            server.getPluginManager().callEvent(new InventoryCloseEvent(this, inventory));
         }
     }
 }

@@ -2,6 +2,8 @@
 package org.bukkit.inventory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import net.kyori.adventure.text.Component;
@@ -33,6 +35,20 @@ public class Inventory {
 
     public void setItem(int slot, ItemStack item) {
         items[slot] = item;
+    }
+
+    /** Puts each item in the first empty slot; the ones that find none come back by their index. */
+    public HashMap<Integer, ItemStack> addItem(ItemStack... add) {
+        HashMap<Integer, ItemStack> leftover = new HashMap<>();
+        for (int i = 0; i < add.length; i++) {
+            int slot = Arrays.asList(items).indexOf(null);
+            if (slot < 0) {
+                leftover.put(i, add[i]);
+            } else {
+                items[slot] = add[i];
+            }
+        }
+        return leftover;
     }
 
     public List<HumanEntity> getViewers() {
