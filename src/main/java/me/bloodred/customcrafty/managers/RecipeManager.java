@@ -78,8 +78,8 @@ public class RecipeManager {
             try {
                 CustomRecipe recipe = loadRecipeFromConfig(id, recipeSection);
                 if (recipe != null) {
-                    customRecipes.put(id, recipe);
                     registerRecipeWithBukkit(recipe);
+                    customRecipes.put(id, recipe);
                     plugin.getServer().getConsoleSender().sendMessage(plugin.getPrefix().append(
                             Component.text("Loaded custom recipe: " + id).color(TextColor.color(0x00FF00))));
                 }
@@ -147,11 +147,8 @@ public class RecipeManager {
         List<Map<?, ?>> shapelessIngredients = section.getMapList("shapelessIngredients");
         if (!shapelessIngredients.isEmpty()) {
             for (Map<?, ?> ingredientMap : shapelessIngredients) {
-                // Convert map to ConfigurationSection-like access
-                ConfigurationSection tempSection = recipesConfig.createSection("temp");
-                for (Map.Entry<?, ?> entry : ingredientMap.entrySet()) {
-                    tempSection.set(entry.getKey().toString(), entry.getValue());
-                }
+                // Convert map to ConfigurationSection-like access, nested maps to sections too
+                ConfigurationSection tempSection = recipesConfig.createSection("temp", ingredientMap);
 
                 ItemStack item = loadItemFromConfig(tempSection);
                 if (item != null) {
@@ -350,6 +347,7 @@ public class RecipeManager {
                         destroyMaterials.add(mat);
                     }
                 }
+                meta.setCanDestroy(destroyMaterials);
             }
 
             if (section.contains("canPlaceOn")) {
@@ -361,6 +359,7 @@ public class RecipeManager {
                         placeOnMaterials.add(mat);
                     }
                 }
+                meta.setCanPlaceOn(placeOnMaterials);
             }
 
             if (meta instanceof SkullMeta skullMeta && section.contains("skullOwner")) {

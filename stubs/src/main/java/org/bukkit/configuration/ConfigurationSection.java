@@ -59,6 +59,13 @@ public class ConfigurationSection {
         return new ConfigurationSection(section);
     }
 
+    /** A new section holding the map's entries; a nested map is a section here already. */
+    public ConfigurationSection createSection(String path, Map<?, ?> values) {
+        ConfigurationSection section = createSection(path);
+        values.forEach((key, value) -> section.set(key.toString(), value));
+        return section;
+    }
+
     @SuppressWarnings("unchecked")
     public ConfigurationSection getConfigurationSection(String path) {
         return get(path) instanceof Map<?, ?> section ? new ConfigurationSection((Map<String, Object>) section) : null;

@@ -30,6 +30,8 @@ public class ItemMeta implements Cloneable {
     private boolean unbreakable;
     private Set<ItemFlag> itemFlags = EnumSet.noneOf(ItemFlag.class);
     private Multimap<Attribute, AttributeModifier> attributeModifiers = LinkedHashMultimap.create();
+    private Set<Material> canDestroy = EnumSet.noneOf(Material.class);
+    private Set<Material> canPlaceOn = EnumSet.noneOf(Material.class);
 
     /** An empty meta of the kind that type carries. */
     public static ItemMeta of(Material type) {
@@ -125,10 +127,20 @@ public class ItemMeta implements Cloneable {
         return !attributeModifiers.isEmpty();
     }
 
+    public void setCanDestroy(Set<Material> materials) {
+        canDestroy = EnumSet.noneOf(Material.class);
+        canDestroy.addAll(materials);
+    }
+
+    public void setCanPlaceOn(Set<Material> materials) {
+        canPlaceOn = EnumSet.noneOf(Material.class);
+        canPlaceOn.addAll(materials);
+    }
+
     /** What equals compares; a kind of meta adds its own properties. */
     protected List<Object> properties() {
         return new ArrayList<>(Arrays.asList(displayName, lore, enchants, customModelData, unbreakable,
-                itemFlags, attributeModifiers));
+                itemFlags, attributeModifiers, canDestroy, canPlaceOn));
     }
 
     @Override
@@ -148,6 +160,8 @@ public class ItemMeta implements Cloneable {
             copy.lore = lore == null ? null : new ArrayList<>(lore);
             copy.enchants = new LinkedHashMap<>(enchants);
             copy.itemFlags = EnumSet.copyOf(itemFlags);
+            copy.canDestroy = EnumSet.copyOf(canDestroy);
+            copy.canPlaceOn = EnumSet.copyOf(canPlaceOn);
             copy.attributeModifiers = LinkedHashMultimap.create(attributeModifiers);
             return copy;
         } catch (CloneNotSupportedException e) {
