@@ -105,7 +105,8 @@ public class CustomRecipe {
 
     /**
      * First the count of occupied slots must equal the ingredient list's size, then each listed
-     * ingredient must find a matching slot that no earlier entry took.
+     * ingredient takes the smallest matching stack that no earlier entry took, leaving larger
+     * stacks for larger requirements.
      */
     private boolean matchesShapeless(ItemStack[] matrix) {
         if (shapelessIngredients == null) return false;
@@ -121,15 +122,15 @@ public class CustomRecipe {
         // Check if all required ingredients are present, each in a slot of its own
         boolean[] used = new boolean[matrix.length];
         for (ItemStack required : shapelessIngredients) {
-            boolean found = false;
+            int found = -1;
             for (int i = 0; i < matrix.length; i++) {
-                if (!used[i] && itemsMatch(matrix[i], required)) {
-                    used[i] = true;
-                    found = true;
-                    break;
+                if (!used[i] && itemsMatch(matrix[i], required)
+                        && (found < 0 || matrix[i].getAmount() < matrix[found].getAmount())) {
+                    found = i;
                 }
             }
-            if (!found) return false;
+            if (found < 0) return false;
+            used[found] = true;
         }
 
         return true;

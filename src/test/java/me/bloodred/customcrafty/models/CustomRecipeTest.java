@@ -62,9 +62,9 @@ class CustomRecipeTest {
                 item(Material.STICK, 2))), "one item too many");
 
         CustomRecipe pair = new CustomRecipe("p", "p", CustomRecipe.RecipeType.SHAPELESS, RESULT);
-        pair.setShapelessIngredients(List.of(item(Material.DIAMOND, 1), item(Material.DIAMOND, 1)));
-        assertTrue(pair.matches(grid(item(Material.DIAMOND, 1), null, item(Material.DIAMOND, 1))));
-        assertFalse(pair.matches(grid(item(Material.DIAMOND, 1), item(Material.STICK, 1))), "one diamond for two");
+        pair.setShapelessIngredients(List.of(item(Material.DIAMOND, 1), item(Material.DIAMOND, 2)));
+        assertTrue(pair.matches(grid(item(Material.DIAMOND, 2), null, item(Material.DIAMOND, 1))));
+        assertFalse(pair.matches(grid(item(Material.DIAMOND, 2), item(Material.STICK, 1))), "one stack for two");
     }
 
     @Test
