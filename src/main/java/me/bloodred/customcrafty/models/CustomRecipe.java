@@ -69,13 +69,13 @@ public class CustomRecipe {
     }
 
     /**
-     * Reads the matrix row-major with at least nine slots and anchors the shape at the top-left:
-     * cells past a row's length or below the last row expect the space character. For shape
-     * ["AB"], slot 0 needs A, slot 1 needs B, and slots 2 to 8 must be empty unless space is
-     * mapped.
+     * Reads a crafting table's nine-slot matrix row-major (the four slots of a player's own grid
+     * match no shaped recipe) and anchors the shape at the top-left: cells past a row's length or
+     * below the last row expect the space character. For shape ["AB"], slot 0 needs A, slot 1
+     * needs B, and slots 2 to 8 must be empty unless space is mapped.
      */
     private boolean matchesShaped(ItemStack[] matrix) {
-        if (shape == null || ingredients == null) return false;
+        if (shape == null || ingredients == null || matrix.length < 9) return false;
 
         // Check each position in the crafting grid
         int shapeRow = 0;

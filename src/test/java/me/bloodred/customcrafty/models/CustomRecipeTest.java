@@ -47,6 +47,7 @@ class CustomRecipeTest {
         assertFalse(recipe.matches(grid(diamond, item(Material.STICK, 2), null, null, diamond, null, diamond)));
         assertFalse(recipe.matches(grid(diamond, item(Material.STICK, 2), null, null, null)), "empty cell");
         assertFalse(recipe.matches(grid(diamond, diamond, null, null, diamond)), "wrong item");
+        assertFalse(recipe.matches(new ItemStack[] {diamond, item(Material.STICK, 2), null, null}), "a 2x2 grid");
     }
 
     @Test
