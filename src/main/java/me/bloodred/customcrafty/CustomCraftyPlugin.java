@@ -23,7 +23,7 @@ public class CustomCraftyPlugin extends JavaPlugin {
     private GUIManager guiManager;
     private static CustomCraftyPlugin instance;
     private static final Component PREFIX = Component.text("[").color(TextColor.color(0x252525))
-            .append(Component.text("CustomCrafty").color(TextColor.color(0x964B00)).decorate(net.kyori.adventure.text.format.TextDecoration.BOLD))
+            .append(Component.text("CustomCrafty").color(TextColor.color(0x964B00)).decorate(TextDecoration.BOLD))
             .append(Component.text("] ").color(TextColor.color(0x252525)));
 
     private CustomCraftyCommand commandHandler;

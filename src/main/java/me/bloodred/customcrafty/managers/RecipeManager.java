@@ -530,7 +530,7 @@ public class RecipeManager {
             if (meta.hasAttributeModifiers()) {
                 ConfigurationSection attributesSection = section.createSection("attributeModifiers");
                 int index = 0;
-                for (Map.Entry<Attribute, java.util.Collection<AttributeModifier>> entry : meta.getAttributeModifiers()
+                for (Map.Entry<Attribute, Collection<AttributeModifier>> entry : meta.getAttributeModifiers()
                         .asMap().entrySet()) {
                     for (AttributeModifier modifier : entry.getValue()) {
                         ConfigurationSection attrSection = attributesSection.createSection("modifier_" + (index++));
