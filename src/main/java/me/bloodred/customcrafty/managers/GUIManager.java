@@ -11,7 +11,6 @@ import me.bloodred.customcrafty.CustomCraftyPlugin;
 import me.bloodred.customcrafty.models.CustomRecipe;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextColor;
 
@@ -90,7 +89,7 @@ public class GUIManager implements Listener {
         if (meta != null) {
             meta.displayName(Component.text(name).color(NamedTextColor.WHITE));
             meta.lore(Arrays.asList(
-                    (TextComponent) Component.text(lore).color(NamedTextColor.GRAY)
+                    Component.text(lore).color(NamedTextColor.GRAY)
             ));
             button.setItemMeta(meta);
         }
