@@ -196,8 +196,7 @@ public class AttributeConverter {
     private static Attribute findAttributeByName(String name) {
         // Use reflection to find attribute by name
         try {
-            Class<Attribute> attributeClass = Attribute.class;
-            java.lang.reflect.Method valuesMethod = attributeClass.getMethod("values");
+            java.lang.reflect.Method valuesMethod = Attribute.class.getMethod("values");
             Attribute[] attributes = (Attribute[]) valuesMethod.invoke(null);
 
             for (Attribute attr : attributes) {
@@ -227,8 +226,7 @@ public class AttributeConverter {
         try {
             // Try to get all attribute names using reflection
             try {
-                Class<Attribute> attributeClass = Attribute.class;
-                java.lang.reflect.Method valuesMethod = attributeClass.getMethod("values");
+                java.lang.reflect.Method valuesMethod = Attribute.class.getMethod("values");
                 Attribute[] attributes = (Attribute[]) valuesMethod.invoke(null);
 
                 for (int i = 0; i < attributes.length; i++) {
